@@ -108,6 +108,8 @@ public class MyProfileActivity extends AppCompatActivity
         }, profil -> {
             AppDialog.yesNoAlertDialog(this, "Delete?", "Do you want to delete this entry?",
                     (dialog, which) -> {
+                        jsonStorage.getProfile().remove(profil);
+                        jsonStorage.save(this);
                         Toast.makeText(this, profil.getName() + " deleted", Toast.LENGTH_LONG).show();
                         refresh();
                     },
