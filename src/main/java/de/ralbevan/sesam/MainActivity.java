@@ -42,6 +42,10 @@ public class MainActivity extends AppCompatActivity
 
     private JsonStorage jsonStorage;
     private Spinner domainSpinner;
+    /**
+     * The last derived password, null while none is shown.
+     */
+    private String password;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -64,16 +68,18 @@ public class MainActivity extends AppCompatActivity
         final TextView detail = findViewById(R.id.detail);
 
         button.setOnClickListener(view -> {
-            // Needs a selected domain. With an empty domain list, getSelectedItem returns null.
+            // With an empty domain list getSelectedItem returns null, and so does getProfilById for a
+            // profile that is gone. Both end in the toast below.
             final Domain selected = (Domain) domainSpinner.getSelectedItem();
-            final Profil profil = jsonStorage.getProfilById(selected.getProfilID());
+            final Profil profil = selected == null ? null : jsonStorage.getProfilById(selected.getProfilID());
             final String master = masterpwd.getText().toString();
             detail.setText("");
             pwd.setText("please wait...");
+            password = null;
 
             // With an empty master password nothing is derived, and the output view keeps "please
             // wait...".
-            if( !master.equals("") )
+            if( profil != null && !master.equals("") )
             {
                 // Stays disabled until the result arrives, so a second click cannot start a
                 // parallel derivation.
@@ -96,7 +102,8 @@ public class MainActivity extends AppCompatActivity
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    pwd.setText((String) event);
+                    password = (String) event;
+                    pwd.setText(password);
                     button.setEnabled(true);
                 });
             }
@@ -106,12 +113,17 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        // Tapping the shown password copies it to the clipboard and posts a notification titled
+        // Tapping a derived password copies it to the clipboard and posts a notification titled
         // with the currently selected domain.
-        pwd.setOnClickListener(view -> NotificationHandler.setPasswordNotification(this,
-                ((Domain) domainSpinner.getSelectedItem()).getName(),
-                pwd.getText().toString()
-        ));
+        pwd.setOnClickListener(view -> {
+            if( password != null && domainSpinner.getSelectedItem() != null )
+            {
+                NotificationHandler.setPasswordNotification(this,
+                        ((Domain) domainSpinner.getSelectedItem()).getName(),
+                        password
+                );
+            }
+        });
     }
 
     private void refreshSpinnerItems()

@@ -93,10 +93,15 @@ public class MyProfileActivity extends AppCompatActivity
             e_sonder.setText(profil.getSonderzeichen());
             builder.setView(v);
             builder.setPositiveButton("OK", (dialog, which) -> {
+                // A length that is no number, such as an empty one, is refused and the profile stays as
+                // it was.
+                final Integer length = parseLength(e_laenge);
+                if( length == null )
+                {
+                    return;
+                }
                 profil.setName(e_name.getText().toString());
-                // An empty or non-numeric length makes Integer.parseInt throw
-                // NumberFormatException.
-                profil.setLength(Integer.parseInt(e_laenge.getText().toString()));
+                profil.setLength(length);
                 profil.setSonderzeichen(e_sonder.getText().toString());
 
                 jsonStorage.save(this);
@@ -170,6 +175,11 @@ public class MyProfileActivity extends AppCompatActivity
             e_sonder.setTypeface(myTypeface);
             builder.setView(v1);
             builder.setPositiveButton("OK", (dialog, which) -> {
+                final Integer length = parseLength(e_laenge);
+                if( length == null )
+                {
+                    return;
+                }
                 // The new id is one more than the highest existing id. For example, ids 0, 3, 1
                 // give 4, and an empty list gives 0.
                 int maxDomainID = 0;
@@ -184,7 +194,7 @@ public class MyProfileActivity extends AppCompatActivity
                 Profil profil = new Profil();
                 profil.setId(maxDomainID);
                 profil.setName(e_name.getText().toString());
-                profil.setLength(Integer.parseInt(e_laenge.getText().toString()));
+                profil.setLength(length);
                 profil.setSonderzeichen(e_sonder.getText().toString());
 
                 // Added to the list before saving, so the new profile is written to storage.
@@ -196,6 +206,22 @@ public class MyProfileActivity extends AppCompatActivity
             });
             builder.show();
         });
+    }
+
+    /**
+     * Returns null, after a toast, when the field holds no number.
+     */
+    private Integer parseLength(EditText e_laenge)
+    {
+        try
+        {
+            return Integer.parseInt(e_laenge.getText().toString());
+        }
+        catch( NumberFormatException e )
+        {
+            Toast.makeText(this, "The length must be a number", Toast.LENGTH_LONG).show();
+            return null;
+        }
     }
 
     private void refresh()

@@ -51,7 +51,7 @@ public class NotificationReplyReceiver extends BroadcastReceiver
                     }
                 }
 
-                if( d != null )
+                if( d != null && jsonStorage.getProfilById(d.getProfilID()) != null )
                 {
                     // Derivation runs synchronously in onReceive. Afterwards the domain prompt is
                     // posted again with the same master password, so several domains can be looked
@@ -69,8 +69,8 @@ public class NotificationReplyReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    // For an unknown domain, the title carries the message and the clipboard is
-                    // set to an empty string.
+                    // For an unknown domain, or one whose profile is gone, the title carries the
+                    // message and the clipboard is set to an empty string.
                     NotificationHandler.setPasswordNotification(context, domainName + " does not exist", "");
                     NotificationHandler.createInsertDomain(context, masterpassword);
                 }

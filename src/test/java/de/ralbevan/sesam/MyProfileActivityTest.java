@@ -56,6 +56,26 @@ public class MyProfileActivityTest
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void anEmptyLengthChangesAndAddsNothing()
+    {
+        MyProfileActivity activity = Robolectric.setupActivity(MyProfileActivity.class);
+        tapRow(activity, 0, R.id.bearbeiten);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Renamed");
+        ((EditText) dialog.findViewById(R.id.length)).setText("");
+        Fixtures.ok(dialog);
+        activity.findViewById(R.id.fab).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.length)).setText("");
+        Fixtures.ok(dialog);
+
+        List<Profil> stored = JsonStorage.load(app).getProfile();
+        assertEquals(1, stored.size());
+        assertEquals("Default", stored.get(0).getName());
+        assertEquals(10, stored.get(0).getLength());
+    }
+
     private static String text(Dialog dialog, int id)
     {
         return ((EditText) dialog.findViewById(id)).getText().toString();

@@ -12,7 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import de.ralbevan.sesam.model.JsonStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +34,10 @@ public class NotificationTest
     {
         Fixtures.storeDomain(app, DOMAIN);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((EditText) activity.findViewById(R.id.masterpwd)).setText(Fixtures.MASTER);
+        activity.findViewById(R.id.button).performClick();
         TextView pwd = activity.findViewById(R.id.pwd);
-        pwd.setText(Fixtures.PASSWORD);
+        Fixtures.idleUntil(() -> !pwd.getText().toString().equals("please wait..."));
         pwd.performClick();
 
         assertEquals(Fixtures.PASSWORD, clipboard());
@@ -63,6 +68,13 @@ public class NotificationTest
         reply("unknown.org");
         assertEquals("", clipboard());
         assertEquals("unknown.org does not exist", shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+
+        // Nor is a domain whose profile is gone.
+        JsonStorage storage = JsonStorage.load(app);
+        storage.getProfile().clear();
+        storage.save(app);
+        reply(DOMAIN);
+        assertEquals(DOMAIN + " does not exist", shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     private Notification.Action prompt()

@@ -42,6 +42,10 @@ public class AuthActivity extends Activity {
     private Intent mReplyIntent;
     private JsonStorage jsonStorage;
     private Spinner domainSpinner;
+    /**
+     * The last derived password, null while none is shown.
+     */
+    private String mPassword;
 
     /**
      * Builds the sender the autofill framework fires when the user taps the locked fields.
@@ -83,9 +87,10 @@ public class AuthActivity extends Activity {
             final String masterpwd = masterPwdText.getText().toString();
             detail.setText("");
             pwdTxt.setText("please wait...");
-            // An empty master password is rejected. The button stays disabled until the result
-            // arrives, so repeated taps cannot start parallel derivations.
-            if (!masterpwd.equals("")) {
+            mPassword = null;
+            // An empty master password, or a profile that is gone, is rejected. The button stays
+            // disabled until the result arrives, so repeated taps cannot start parallel derivations.
+            if (profil != null && !masterpwd.equals("")) {
                 button.setEnabled(false);
                 // The use count is raised and the list re-sorted by Domain's natural ordering
                 // before saving, so the stored order reflects this use.
@@ -104,6 +109,7 @@ public class AuthActivity extends Activity {
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(sesamPassword -> {
+                            mPassword = sesamPassword;
                             pwdTxt.setText(sesamPassword);
                             button.setEnabled(true);
                         });
@@ -111,9 +117,12 @@ public class AuthActivity extends Activity {
                 Toast.makeText(this, "You must specify a master password and a domain", Toast.LENGTH_SHORT).show();
             }
         });
-        // Tapping the password hands whatever text the view currently shows to the autofill
-        // framework as the authentication result.
+        // Tapping a derived password hands it to the autofill framework as the authentication
+        // result.
         pwdTxt.setOnClickListener((v) -> {
+            if (mPassword == null) {
+                return;
+            }
             // 1. Get the AssistStructure from the Intent.
             final Intent intent = getIntent();
             // This is the structure of the screen being filled, which the framework attaches to
@@ -124,7 +133,7 @@ public class AuthActivity extends Activity {
             //    and set the response to the result.
             mReplyIntent = new Intent();
             final FillResponse fillResponse = AutofillHelper.newResponse(this, structure,
-                    pwdTxt.getText().toString());
+                    mPassword);
             mReplyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, fillResponse);
             finish();
         });

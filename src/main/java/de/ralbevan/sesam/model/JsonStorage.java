@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +58,7 @@ public class JsonStorage {
      * Returns null when no profile has this id.
      */
     public Profil getProfilById(int id) {
-        for (Profil p : profile) {
+        for (Profil p : getProfile()) {
             if (p.getId() == id) {
                 return p;
             }
@@ -95,9 +97,9 @@ public class JsonStorage {
         String saveFileLocation = Environment.getExternalStorageDirectory() + "/Sesam/sesam.json";
         File file = new File(saveFileLocation);
 
-        try {
+        try (FileReader reader = new FileReader(file)) {
             Gson gson = new Gson();
-            return gson.fromJson(new FileReader(file), JsonStorage.class);
+            return gson.fromJson(reader, JsonStorage.class);
 
 
         } catch (FileNotFoundException e) {
@@ -114,6 +116,9 @@ public class JsonStorage {
             jsonStorage.getProfile().add(p);
             jsonStorage.save(context);
             return jsonStorage;
+        } catch (IOException e) {
+            // Only closing the reader throws this, after the file has been read.
+            throw new UncheckedIOException(e);
         }
     }
 }

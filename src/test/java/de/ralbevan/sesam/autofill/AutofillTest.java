@@ -27,12 +27,14 @@ import android.widget.TextView;
 import de.ralbevan.sesam.Fixtures;
 import de.ralbevan.sesam.MainActivity;
 import de.ralbevan.sesam.R;
+import de.ralbevan.sesam.model.JsonStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,7 +107,17 @@ public class AutofillTest
     @Test
     public void leavingTheSignInScreenWithoutTappingThePasswordFillsNothing()
     {
+        // The domain's profile is gone: nothing is derived.
+        Fixtures.storeDomain(RuntimeEnvironment.getApplication(), Fixtures.DOMAIN);
+        JsonStorage storage = JsonStorage.load(RuntimeEnvironment.getApplication());
+        storage.getProfile().clear();
+        storage.save(RuntimeEnvironment.getApplication());
         AuthActivity auth = Robolectric.setupActivity(AuthActivity.class);
+        ((EditText) auth.findViewById(R.id.masterpwd)).setText(Fixtures.MASTER);
+        auth.findViewById(R.id.button).performClick();
+        assertEquals("You must specify a master password and a domain", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, JsonStorage.load(RuntimeEnvironment.getApplication()).getDomains().get(0).getUsecount());
+
         auth.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
         assertNull(shadowOf(auth).getResultIntent());
