@@ -182,17 +182,17 @@ public class MyProfileActivity extends AppCompatActivity
                 }
                 // The new id is one more than the highest existing id. For example, ids 0, 3, 1
                 // give 4, and an empty list gives 0.
-                int maxDomainID = 0;
+                int newProfilID = 0;
                 for( Profil profil : jsonStorage.getProfile() )
                 {
-                    if( profil.getId() >= maxDomainID )
+                    if( profil.getId() >= newProfilID )
                     {
-                        maxDomainID = profil.getId() + 1;
+                        newProfilID = profil.getId() + 1;
                     }
                 }
 
                 Profil profil = new Profil();
-                profil.setId(maxDomainID);
+                profil.setId(newProfilID);
                 profil.setName(e_name.getText().toString());
                 profil.setLength(length);
                 profil.setSonderzeichen(e_sonder.getText().toString());

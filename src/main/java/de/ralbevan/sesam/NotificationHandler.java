@@ -59,7 +59,7 @@ public class NotificationHandler
                 .build();
 
         // The typed reply reaches the receiver under KEY_REPLY.
-        NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(
+        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(
                 R.drawable.tile_icon, question, getReplyPendingIntent(context, action, masterpw))
                 .addRemoteInput(remoteInput)
                 .setAllowGeneratedReplies(true)
@@ -68,7 +68,7 @@ public class NotificationHandler
         Notification newMessageNotification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.tile_icon)
                 .setShowWhen(true)
-                .addAction(action2)
+                .addAction(replyAction)
                 .build();
 
         notificationManager.notify(NOTIFICATION_ID, newMessageNotification);
