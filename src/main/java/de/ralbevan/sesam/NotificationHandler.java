@@ -83,8 +83,7 @@ public class NotificationHandler
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N )
         {
-            Intent intent;
-            intent = NotificationReplyReceiver.getReplyMessageIntent(context, action);
+            Intent intent = NotificationReplyReceiver.getReplyMessageIntent(context, action);
             // The master password travels as an extra, so the domain step can derive without
             // storing it.
             intent.putExtra(MASTERPASSWORD, masterpw);

@@ -103,8 +103,7 @@ public class AuthActivity extends Activity {
                 // Derivation runs on the io scheduler. Only the text update and re-enabling the
                 // button happen back on the main thread.
                 Observable.create((ObservableEmitter<String> emitter) -> {
-                    String sesamPassword = Sesam.getPasswordSesam(this, masterpwd, domain, profil, progressBar, detail);
-                    emitter.onNext(sesamPassword);
+                    emitter.onNext(Sesam.getPasswordSesam(this, masterpwd, domain, profil, progressBar, detail));
                     emitter.onComplete();
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -34,7 +34,6 @@ public class MyAutofillService extends AutofillService {
         final List<AssistStructure.ViewNode> nodes = parser.parse();
 
         // Require authentication before the detected views can be filled
-        final FillResponse fillResponse;
         // Without a password field there is nothing to offer, so the response is null.
         if (nodes.size() > 0) {
             final AutofillId[] ids =
@@ -49,8 +48,7 @@ public class MyAutofillService extends AutofillService {
                     // Provides instructions for the user of how to log in
                     AutofillHelper.newRemoteViews(getPackageName(),
                             getString(R.string.autofill_sign_in_prompt)));
-            fillResponse = response.build();
-            callback.onSuccess(fillResponse);
+            callback.onSuccess(response.build());
         } else {
             callback.onSuccess(null);
         }
